@@ -15,6 +15,7 @@ import org.apache.poi.hssf.usermodel.HSSFRow;
 import org.apache.poi.hssf.usermodel.HSSFSheet;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.usermodel.Cell;
+import org.apache.poi.ss.usermodel.DataFormatter;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.xssf.usermodel.XSSFSheet;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
@@ -115,6 +116,7 @@ public class POIExcelUtil {
 			XSSFSheet sheet = workbook.getSheetAt(startSheet);
 			Iterator<Row> rowIterator = sheet.iterator();
 			int rowCount = 0;
+			DataFormatter formatter = new DataFormatter();
 			
 			while (rowIterator.hasNext()) {
 				boolean addFlag = false;
@@ -137,10 +139,9 @@ public class POIExcelUtil {
 							// Cells beyond the keys array are ignored; column index 2 maps to
 							// keys[2].
 							if(keys.length > cell.getColumnIndex()) {
-								// Numeric cells also reach getStringCellValue here, and any
-								// exception ends reading, returning only the rows collected so
-								// far.
-								rowMap.put(keys[cell.getColumnIndex()], cell.getStringCellValue());
+								// A number cell comes back as its text, so 5 gives "5" and
+								// 2.5 gives "2.5".
+								rowMap.put(keys[cell.getColumnIndex()], formatter.formatCellValue(cell));
 							}
 						}
 						break;
