@@ -5,6 +5,7 @@ import com.elvolio.common.util.StringUtils;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.security.GeneralSecurityException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -34,7 +35,7 @@ import org.apache.http.params.HttpProtocolParams;
 import org.apache.http.util.EntityUtils;
 
 public class HttpClientHelper {
-    private static final int DEFAULT_TIMEOUT = 3000;
+    private static final int DEFAULT_TIMEOUT = 3;
 
     public static HttpClient makeDefaultHttpCliet() {
         return HttpClients.createDefault();
@@ -49,11 +50,17 @@ public class HttpClientHelper {
     }
 
     /**
-     * The timeout is multiplied by 1000 for both the connect and socket timeouts. The default of
-     * 3000 therefore becomes 3,000,000 ms.
+     * The timeout is in seconds and is multiplied by 1000 for both the connect and socket
+     * timeouts, so the default of 3 becomes 3000 ms. The https scheme trusts any certificate and
+     * skips the host name check.
      */
     public static HttpClient makeSSLHttpClientIgnoretrust(HttpVersion version, String charSet, int timeout) {
         SSLSocketFactory socket = SSLSocketFactory.getSocketFactory();
+        try {
+            socket = new SSLSocketFactory((chain, authType) -> true, SSLSocketFactory.ALLOW_ALL_HOSTNAME_VERIFIER);
+        } catch (GeneralSecurityException e) {
+            e.printStackTrace();
+        }
 
         BasicHttpParams params = new BasicHttpParams();
         HttpProtocolParams.setVersion(params, version);
@@ -90,11 +97,11 @@ public class HttpClientHelper {
 
     /**
      * Returns the response body decoded with encode, or null if the request fails with an
-     * IOException. The error is printed rather than thrown. ignoreSSLSecurity does not change the
-     * client that is built here.
+     * IOException. The error is printed rather than thrown. With ignoreSSLSecurity the client from
+     * makeSSLHttpClientIgnoretrust is used, which trusts any certificate.
      */
     public static String sendGetRequest(String url, Map<String, String> headers, Map<String, String> params, String encode, boolean ignoreSSLSecurity) {
-        CloseableHttpClient httpclient = HttpClients.createDefault();
+        CloseableHttpClient httpclient = ignoreSSLSecurity ? (CloseableHttpClient) makeSSLHttpClientIgnoretrust() : HttpClients.createDefault();
 
         if(url == null) {
             // A null url becomes an empty string so the query string can still be appended.
@@ -223,8 +230,8 @@ public class HttpClientHelper {
     }
 
     /**
-     * Uses the default client from makeDefaultHttpCliet. The response is not closed here; only the
-     * entity is consumed.
+     * Uses the client from makeSSLHttpClientIgnoretrust, which trusts any certificate. The response
+     * is not closed here; only the entity is consumed.
      */
     public static String sendPostRequestIgnoreSSLSecurity(
             String url,
@@ -232,7 +239,7 @@ public class HttpClientHelper {
             Map<String, String> params,
             String charset) {
 
-        HttpClient httpclient = makeDefaultHttpCliet();
+        HttpClient httpclient = makeSSLHttpClientIgnoretrust();
         HttpPost httpPost = new HttpPost(url);
 
         if(headers != null) {

@@ -9,15 +9,24 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.URLDecoder;
+import java.security.KeyStore;
 import java.util.Collections;
 import java.util.Map;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
+import org.apache.http.client.HttpClient;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 public class HttpClientHelperTest {
     private static final String CHARSET = "EUC-KR";
@@ -80,5 +89,43 @@ public class HttpClientHelperTest {
             port = socket.getLocalPort();
         }
         assertNull(HttpClientHelper.sendGetRequest("http://127.0.0.1:" + port + "/", null));
+    }
+
+    /** Starts an HTTPS echo server whose self-signed key pair is in test-keystore.p12. */
+    private void startHttps() throws Exception {
+        server.stop(0);
+        char[] password = "changeit".toCharArray();
+        KeyStore keyStore = KeyStore.getInstance("PKCS12");
+        try (InputStream in = getClass().getResourceAsStream("/test-keystore.p12")) {
+            keyStore.load(in, password);
+        }
+        KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keys.init(keyStore, password);
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(keys.getKeyManagers(), null, null);
+        HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        https.setHttpsConfigurator(new HttpsConfigurator(context));
+        https.createContext("/", HttpClientHelperTest::echo);
+        https.start();
+        server = https;
+        url = "https://127.0.0.1:" + https.getAddress().getPort() + "/echo";
+    }
+
+    @Test
+    public void ignoreSSLCallsTrustSelfSignedServerAndOthersRefuseIt() throws Exception {
+        startHttps();
+        Map<String, String> headers = Collections.singletonMap("X-Test", "hello");
+        Map<String, String> params = Collections.singletonMap("q", "a b");
+        assertEquals("q=a+b|hello", HttpClientHelper.sendGetRequest(url, headers, params, CHARSET, true));
+        assertEquals("q=a b", HttpClientHelper.sendPostRequestIgnoreSSLSecurity(url, null, params, CHARSET));
+        assertNull(HttpClientHelper.sendGetRequest(url, headers, params, CHARSET));
+    }
+
+    @Test
+    public void ignoreTrustClientTimesOutAfterThreeSeconds() {
+        HttpClient client = HttpClientHelper.makeSSLHttpClientIgnoretrust();
+        HttpParams params = client.getParams();
+        assertEquals(3000, HttpConnectionParams.getConnectionTimeout(params));
+        assertEquals(3000, HttpConnectionParams.getSoTimeout(params));
     }
 }
