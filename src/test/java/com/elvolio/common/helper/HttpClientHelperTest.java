@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -37,7 +38,7 @@ public class HttpClientHelperTest {
      * Answers a GET with its raw query and X-Test header, and a POST with its form body decoded
      * and sent back in CHARSET.
      */
-    static void echo(HttpExchange exchange) throws java.io.IOException {
+    static void echo(HttpExchange exchange) throws IOException {
         String answer;
         if ("POST".equals(exchange.getRequestMethod())) {
             ByteArrayOutputStream body = new ByteArrayOutputStream();
