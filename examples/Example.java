@@ -35,8 +35,9 @@ public class Example {
 		List<Object> rows = new ArrayList<Object>();
 		LogHelper log = new LogHelper();
 		for (Path path : finder.getResultPaths()) {
-			rows.add(new FileRow(path.toString(), (int) Files.size(path)));
-			log.append(path + " " + Files.size(path) + " bytes");
+			long size = Files.size(path);
+			rows.add(new FileRow(path.toString(), (int) size));
+			log.append(path + " " + size + " bytes");
 		}
 
 		HSSFWorkbook workbook = new HSSFWorkbook();
