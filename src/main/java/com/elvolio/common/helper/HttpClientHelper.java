@@ -12,7 +12,6 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.http.HttpEntity;
-import org.apache.http.HttpResponse;
 import org.apache.http.HttpVersion;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
@@ -140,8 +139,8 @@ public class HttpClientHelper {
             }
         }
 
-        // The response is closed in finally so the connection is released on success and on
-        // failure.
+        // The response and the client are closed in finally so the connection is released on
+        // success and on failure.
         CloseableHttpResponse response = null;
         String result = null;
         try {
@@ -162,6 +161,7 @@ public class HttpClientHelper {
                 if(response != null) {
                     response.close();
                 }
+                httpclient.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -222,6 +222,7 @@ public class HttpClientHelper {
                 if(response != null) {
                     response.close();
                 }
+                httpclient.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -231,7 +232,7 @@ public class HttpClientHelper {
 
     /**
      * Uses the client from makeSSLHttpClientIgnoretrust, which trusts any certificate. The response
-     * is not closed here; only the entity is consumed.
+     * and the client are closed once the entity is consumed or the request fails.
      */
     public static String sendPostRequestIgnoreSSLSecurity(
             String url,
@@ -239,7 +240,7 @@ public class HttpClientHelper {
             Map<String, String> params,
             String charset) {
 
-        HttpClient httpclient = makeSSLHttpClientIgnoretrust();
+        CloseableHttpClient httpclient = (CloseableHttpClient) makeSSLHttpClientIgnoretrust();
         HttpPost httpPost = new HttpPost(url);
 
         if(headers != null) {
@@ -253,7 +254,7 @@ public class HttpClientHelper {
             nameValues.add(new BasicNameValuePair(key, params.get(key)));
         }
 
-        HttpResponse response = null;
+        CloseableHttpResponse response = null;
         String result = null;
         try {
             httpPost.setEntity(new UrlEncodedFormEntity(nameValues, charset));
@@ -266,6 +267,15 @@ public class HttpClientHelper {
             EntityUtils.consume(finalEntity);
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if(response != null) {
+                    response.close();
+                }
+                httpclient.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
 
         return result;

@@ -109,10 +109,10 @@ public class POIExcelUtil {
 	
 	public static List<Map<String, String>> readExcelFile(File file, int startSheet, int startRow, String[] keys) {
 		List<Map<String, String>> resultListMap = new ArrayList<Map<String, String>>();
-		try {
-			FileInputStream inputStream = new FileInputStream(file);
-			// Only the XSSF (.xlsx) format is parsed here.
-			XSSFWorkbook workbook = new XSSFWorkbook(inputStream);
+		// Only the XSSF (.xlsx) format is parsed here. The stream and the workbook are closed on
+		// success and on failure, and a failure is thrown on to the caller.
+		try (FileInputStream inputStream = new FileInputStream(file);
+				XSSFWorkbook workbook = new XSSFWorkbook(inputStream)) {
 			XSSFSheet sheet = workbook.getSheetAt(startSheet);
 			Iterator<Row> rowIterator = sheet.iterator();
 			int rowCount = 0;
@@ -156,9 +156,8 @@ public class POIExcelUtil {
 				}
 				rowCount++;
 			}
-			inputStream.close();
 		} catch (Exception ex) {
-			ex.printStackTrace();
+			throw new RuntimeException(ex);
 		}
 		return resultListMap;
 	}

@@ -7,12 +7,16 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.SocketTimeoutException;
 import java.net.URLDecoder;
 import java.security.KeyStore;
 import java.util.Collections;
 import java.util.Map;
+import java.util.concurrent.FutureTask;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -90,6 +94,41 @@ public class HttpClientHelperTest {
             port = socket.getLocalPort();
         }
         assertNull(HttpClientHelper.sendGetRequest("http://127.0.0.1:" + port + "/", null));
+    }
+
+    /** Answers count connections with "ok" and returns how many the client then closed. */
+    private static int answerAndCountCloses(ServerSocket listener, int count) throws IOException {
+        int closed = 0;
+        for (int i = 0; i < count; i++) {
+            try (Socket socket = listener.accept()) {
+                InputStream in = socket.getInputStream();
+                in.read();
+                socket.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 2\r\n\r\nok".getBytes("US-ASCII"));
+                socket.setSoTimeout(1000);
+                try {
+                    while (in.read() != -1) {
+                    }
+                    closed++;
+                } catch (SocketTimeoutException e) {
+                    // The client kept the connection open.
+                }
+            }
+        }
+        return closed;
+    }
+
+    @Test
+    public void requestsCloseTheirConnection() throws Exception {
+        try (ServerSocket listener = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+            FutureTask<Integer> closed = new FutureTask<>(() -> answerAndCountCloses(listener, 3));
+            new Thread(closed).start();
+            String local = "http://127.0.0.1:" + listener.getLocalPort() + "/";
+            Map<String, String> params = Collections.singletonMap("q", "a");
+            assertEquals("ok", HttpClientHelper.sendGetRequest(local, params));
+            assertEquals("ok", HttpClientHelper.sendPostRequest(local, params));
+            assertEquals("ok", HttpClientHelper.sendPostRequestIgnoreSSLSecurity(local, null, params, CHARSET));
+            assertEquals(3, (int) closed.get());
+        }
     }
 
     /** Starts an HTTPS echo server whose self-signed key pair is in test-keystore.p12. */

@@ -94,4 +94,9 @@ public class POIExcelUtilTest {
 		assertEquals(expected, POIExcelUtil.readExcelFile(file, 1, keys));
 		assertEquals(Arrays.asList(map("kiwi", "7")), POIExcelUtil.readExcelFile(file, 1, 1, keys));
 	}
+
+	@Test(expected = RuntimeException.class)
+	public void readExcelFileThrowsWhenTheFileIsNoXlsx() throws Exception {
+		POIExcelUtil.readExcelFile(folder.newFile("empty.xlsx"), 0, new String[] {"name"});
+	}
 }
