@@ -54,9 +54,9 @@ public class HttpClientHelper {
      * skips the host name check.
      */
     public static HttpClient makeSSLHttpClientIgnoretrust(HttpVersion version, String charSet, int timeout) {
-        SSLSocketFactory socket = SSLSocketFactory.getSocketFactory();
+        SSLSocketFactory socketFactory = SSLSocketFactory.getSocketFactory();
         try {
-            socket = new SSLSocketFactory((chain, authType) -> true, SSLSocketFactory.ALLOW_ALL_HOSTNAME_VERIFIER);
+            socketFactory = new SSLSocketFactory((chain, authType) -> true, SSLSocketFactory.ALLOW_ALL_HOSTNAME_VERIFIER);
         } catch (GeneralSecurityException e) {
             e.printStackTrace();
         }
@@ -70,11 +70,10 @@ public class HttpClientHelper {
         SchemeRegistry registry = new SchemeRegistry();
         // Plain http goes to port 80 and https to port 443, each with its own socket factory.
         registry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
-        registry.register(new Scheme("https", socket, 443));
+        registry.register(new Scheme("https", socketFactory, 443));
         // This connection manager lets the returned client be shared across threads.
         ThreadSafeClientConnManager connectionManager = new ThreadSafeClientConnManager(params, registry);
 
-        HttpClients.createDefault();
         return new DefaultHttpClient(connectionManager, params);
     }
 
@@ -148,14 +147,14 @@ public class HttpClientHelper {
 
             HttpEntity entity = response.getEntity();
 
-            result = (StringUtils.inputStreamToString(entity.getContent(), encode));
+            result = StringUtils.inputStreamToString(entity.getContent(), encode);
 
             // Reads the entity to the end after its content has been taken as a string, so the
             // connection can be reused.
             EntityUtils.consume(entity);
 
-        } catch (IOException e1) {
-            e1.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         } finally {
             try {
                 if(response != null) {
@@ -170,7 +169,7 @@ public class HttpClientHelper {
     }
 
     public static String sendPostRequest(String url, Map<String, String> params) {
-        return sendPostRequest(url, (Map<String, String>)null, params, "UTF-8");
+        return sendPostRequest(url, null, params, "UTF-8");
     }
 
     public static String sendPostRequest(String url, Map<String, String> headers, Map<String, String> params) {
@@ -178,7 +177,7 @@ public class HttpClientHelper {
     }
 
     public static String sendPostRequest(String url, Map<String, String> params, String charSet) {
-        return sendPostRequest(url, (Map<String, String>)null, params, charSet);
+        return sendPostRequest(url, null, params, charSet);
     }
 
     /**
@@ -211,7 +210,7 @@ public class HttpClientHelper {
 
             HttpEntity finalEntity = response.getEntity();
 
-            result = (StringUtils.inputStreamToString(finalEntity.getContent(), charSet));
+            result = StringUtils.inputStreamToString(finalEntity.getContent(), charSet);
 
             EntityUtils.consume(finalEntity);
 
@@ -262,7 +261,7 @@ public class HttpClientHelper {
             response = httpclient.execute(httpPost);
 
             HttpEntity finalEntity = response.getEntity();
-            result = (StringUtils.inputStreamToString(finalEntity.getContent(), charset));
+            result = StringUtils.inputStreamToString(finalEntity.getContent(), charset);
 
             EntityUtils.consume(finalEntity);
         } catch (IOException e) {
