@@ -123,7 +123,7 @@ public class POIExcelUtil {
 				
 				// Rows before startRow are still read, but nothing is put in their map, so they
 				// are dropped below.
-				if(rowCount >= startRow) addFlag = true;;
+				if(rowCount >= startRow) addFlag = true;
 				
 				Row row = rowIterator.next();
 				Iterator<Cell> cellIterator = row.cellIterator();
